@@ -13,9 +13,8 @@ CREATE TABLE countries (countrykey TEXT PRIMARY KEY, country TEXT, iso TEXT, con
 INSERT INTO continents VALUES ('Africa');
 INSERT INTO continents VALUES ('Asia');
 INSERT INTO continents VALUES ('Europe');
-INSERT INTO continents VALUES ('North America');
+INSERT INTO continents VALUES ('America');
 INSERT INTO continents VALUES ('Oceania');
-INSERT INTO continents VALUES ('South America');
 
 INSERT INTO timezones VALUES ('AWST', 'Australian Western Standard Time', '+08:00', 480);
 INSERT INTO timezones VALUES ('ACST', 'Australian Central Standard Time', '+09:30', 570);
@@ -40,17 +39,17 @@ INSERT INTO timezones VALUES ('TRT', 'Turkey Time', '+03:00', 180);
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, tz2, tz2s, tz3, tz3s, x1, y1, x2, y2)
     VALUES ('AU', 'Australia', 'AUS', 'Oceania', '', 'Canberra', 'Australian dollar', 'AUD', 'English', 'Australian', '7692024', '+61', '.au', '', 'Australia and New Zealand', 'Australia', 'AWST', 'ACST', 'ACDT', 'AEST', 'AEDT', '37', '128', '498', '523');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, tz2, tz3, tz4, x1, y1, x2, y2)
-    VALUES ('BR', 'Brazil', 'BRA', 'South America', '', 'Brasília', 'Brazilian real', 'BRL', 'Portuguese', 'Brazilian', '8515767', '+55', '.br', '', 'South America', 'Brazil', 'BRT', 'AMT', 'ACT', 'FNT', '133', '67', '787', '407');
+    VALUES ('BR', 'Brazil', 'BRA', 'America', '', 'Brasília', 'Brazilian real', 'BRL', 'Portuguese', 'Brazilian', '8515767', '+55', '.br', '', 'South America', 'Brazil', 'BRT', 'AMT', 'ACT', 'FNT', '480', '337', '676', '505');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, x1, y1, x2, y2)
     VALUES ('CI', 'Côte d''Ivoire', 'CIV', 'Africa', '', 'Yamoussoukro', 'West African CFA franc', 'XOF', 'French', 'Ivorian', '322463', '+225', '.ci', '', 'Western Africa', 'Ivory_Coast', 'GMT', '122', '221', '187', '272');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, x1, y1, x2, y2)
     VALUES ('CN', 'China', 'CHN', 'Asia', '', 'Beijing', 'Renminbi', 'CNY', 'Standard Chinese', 'Chinese', '9596961', '+86', '.cn', '', 'Eastern Asia', 'China', 'CST', '310', '53', '703', '348');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, x1, y1, x2, y2)
-    VALUES ('DO', 'Dominican Republic', 'DOM', 'North America', '', 'Santo Domingo', 'Dominican peso', 'DOP', 'Spanish', 'Dominican', '48671', '+1-809, +1-829, +1-849', '.do', '', 'Caribbean', 'Dominican_Republic', 'AST', '490', '499', '508', '518');
+    VALUES ('DO', 'Dominican Republic', 'DOM', 'America', '', 'Santo Domingo', 'Dominican peso', 'DOP', 'Spanish', 'Dominican', '48671', '+1-809, +1-829, +1-849', '.do', '', 'Caribbean', 'Dominican_Republic', 'AST', '490', '275', '508', '285');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, tz1s, x1, y1, x2, y2)
     VALUES ('FR', 'France', 'FRA', 'Europe', '', 'Paris', 'Euro', 'EUR', 'French', 'French', '551695', '+33', '.fr', '', 'Western Europe', 'France', 'CET', 'CEST', '231', '330', '379', '469');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, tz1s, x1, y1, x2, y2)
-    VALUES ('GL', 'Greenland', 'GRL', 'North America', '', 'Nuuk', 'Danish krone', 'DKK', 'Greenlandic', 'Greenlandic', '2166086', '+299', '.gl', 'Denmark', 'Northern America', 'Greenland', 'WGT', 'WGST', '485', '3', '794', '189');
+    VALUES ('GL', 'Greenland', 'GRL', 'America', '', 'Nuuk', 'Danish krone', 'DKK', 'Greenlandic', 'Greenlandic', '2166086', '+299', '.gl', 'Denmark', 'Northern America', 'Greenland', 'WGT', 'WGST', '485', '2', '794', '104');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, x1, y1, x2, y2)
     VALUES ('JP', 'Japan', 'JPN', 'Asia', '', 'Tokyo', 'Japanese yen', 'JPY', 'Japanese', 'Japanese', '377975', '+81', '.jp', '', 'Eastern Asia', 'Japan', 'JST', '627', '121', '773', '300');
 INSERT INTO countries (countrykey, country, iso, continent, continent2, capital, currency, currencycode, languages, nationality, area, callingcode, tld, rulingpower, region, wiki, tz1, x1, y1, x2, y2)

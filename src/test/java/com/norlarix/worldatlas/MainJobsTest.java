@@ -72,8 +72,8 @@ public class MainJobsTest extends AtlasTest {
         assertEquals("Côte d'Ivoire", text(main.tvCountry));
 
         main.imageButtonLeft1.performClick();
-        assertEquals("Brazil", text(main.tvCountry));
-        assertTrue(main.countryExpListView.isGroupExpanded(5));
+        assertEquals("Australia", text(main.tvCountry));
+        assertTrue(main.countryExpListView.isGroupExpanded(4));
 
         main.imageButtonRight2.performClick();
         assertEquals("Côte d'Ivoire", text(main.tvCountry));
