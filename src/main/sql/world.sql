@@ -11,9 +11,9 @@ CREATE TABLE countries (countrykey TEXT PRIMARY KEY, country TEXT, iso TEXT, con
     x1 TEXT, y1 TEXT, x2 TEXT, y2 TEXT);
 
 INSERT INTO continents VALUES ('Africa');
+INSERT INTO continents VALUES ('America');
 INSERT INTO continents VALUES ('Asia');
 INSERT INTO continents VALUES ('Europe');
-INSERT INTO continents VALUES ('America');
 INSERT INTO continents VALUES ('Oceania');
 
 INSERT INTO timezones VALUES ('AWST', 'Australian Western Standard Time', '+08:00', 480);
