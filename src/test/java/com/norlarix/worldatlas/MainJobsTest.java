@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ public class MainJobsTest extends AtlasTest {
         Main main = launchAsIs();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(main.getColor(R.color.darkG), ((ColorDrawable) main.clParent.getBackground()).getColor());
         assertTrue(main.getDatabasePath("world").exists());
         assertEquals("", Main.countryGroup.get(0).get("groupId"));
         assertEquals("Denmark", Main.countryGroup.get(1).get("groupId"));

@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,6 +84,16 @@ public class RulesTest extends AtlasTest {
         assertEquals(asList("Asia: Turkey", "Europe: France", "Europe: Turkey"), fetch(main, "Continent", "Country", "Europe"));
         assertEquals(asList(), fetch(main, "Continent", "Country", "Atlantis"));
         assertTrue(Main.countryGroup.isEmpty());
+    }
+
+    @Test
+    public void dayPaletteFollowsTheQuarterOfTheHour() {
+        int before = Calendar.getInstance().get(Calendar.MINUTE) / 15;
+        Main main = launch();
+        int after = Calendar.getInstance().get(Calendar.MINUTE) / 15;
+        int[] palettes = {R.color.darkBlue, R.color.darkYellow, R.color.darkPink, R.color.darkGreen};
+        assertTrue(main.darkCol == main.getColor(palettes[before]) || main.darkCol == main.getColor(palettes[after]));
+        assertEquals(main.darkCol, settings().getInt("darkCol", 0));
     }
 
     @Test
