@@ -709,8 +709,8 @@ public class DBOps extends SQLiteOpenHelper
             cursorGroups.close();
         }
 
-        // Relies on the table's column order: column 0 is the zone name and column 1 its
-        // difference. A repeated name overwrites the earlier entry in the map.
+        // Relies on the table's column order: column 0 is the zone code and column 1 the zone's
+        // name, which Main shows beside the difference. A repeated code overwrites the earlier entry.
         Cursor cursorTZ = db.rawQuery("SELECT * FROM timezones", null);
         if (cursorTZ != null)
         {
