@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -20,18 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests share: the saved settings, starting Main as the host does, and reading the screen. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AtlasTest {
     ActivityController<Main> controller;
-    private final List<ActivityController<Main>> started = new ArrayList<>();
+    final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Closes every Main a test started, so that a night mode change finds none of them live, and resets the mode. */
+    /** Closes every screen a test started, so that a night mode change finds none of them live, and resets the mode. */
     @After
     public void closeActivities() {
-        for (ActivityController<Main> each : started) each.close();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        for (ActivityController<?> each : started) each.close();
+        unsetNightMode();
+    }
+
+    /** Puts AppCompat's night mode back as a new process has it: setDefaultNightMode takes no "unspecified". */
+    static void unsetNightMode() {
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     static SharedPreferences settings() {
@@ -73,8 +80,7 @@ public abstract class AtlasTest {
     static void tapCountry(Main main, int group, int child) {
         main.countryExpListView.expandGroup(group);
         idle();
-        int flat = main.countryExpListView.getFlatListPosition(
-                android.widget.ExpandableListView.getPackedPositionForChild(group, child));
+        int flat = main.countryExpListView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         main.countryExpListView.performItemClick(null, flat, 0);
         idle();
     }

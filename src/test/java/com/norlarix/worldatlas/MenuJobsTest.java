@@ -29,8 +29,9 @@ public class MenuJobsTest extends AtlasTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static ActivityController<Service> service(Intent intent) {
+    private ActivityController<Service> service(Intent intent) {
         ActivityController<Service> controller = Robolectric.buildActivity(Service.class, intent).setup();
+        started.add(controller);
         idle();
         return controller;
     }
@@ -118,9 +119,8 @@ public class MenuJobsTest extends AtlasTest {
         shadowOf(latestDialog()).clickOnItem(0);
         idle();
         assertEquals("Theme: Light", controller.get().themeLabel.getText().toString());
-        controller.close();
 
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        unsetNightMode();
         launch();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
