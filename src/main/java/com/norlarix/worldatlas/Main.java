@@ -79,6 +79,11 @@ public class Main extends AppCompatActivity {
      * the displayed row and locate the same country in the expandable list.
      */
     int searchCounter, listPosition, groupNumber, itemNumberInGroup;
+    /**
+     * The country that clearing a search returns to: the one shown before it, or the last one
+     * picked in its results. Null while the full list is shown.
+     */
+    String countryBeforeClear;
 
     int currentNightMode, darkCol, midCol, lightCol;
     SharedPreferences defaultSettings;
@@ -265,12 +270,14 @@ public class Main extends AppCompatActivity {
 
                     countryList.clear();
                     countryGroup.clear();
+                    if (countryBeforeClear == null) countryBeforeClear = country;
                     DB.fetchCountries(groupBy, sortBy, str);
 
                     countryAdapter.notifyDataSetChanged();
 
-                    // Shows the first match. listPosition is left as it was.
-                    setCountryDetails(0);
+                    // Shows the first match, so that the arrows step on from it.
+                    listPosition = 0;
+                    setCountryDetails(listPosition);
 
                     if (countryGroup != null && countryGroup.size() > 0) countryExpListView.expandGroup(0,true);
                 }
@@ -281,13 +288,17 @@ public class Main extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String str) {
                 // Only an emptied query reloads the full list, then reselects and scrolls to the
-                // previously shown country. Typing does not filter live.
+                // country to return to, found by name. Typing does not filter live.
                 if (str.length() == 0) {
                     countryList.clear();
                     countryGroup.clear();
                     DB.fetchCountries(groupBy, sortBy,  str);
 
                     countryAdapter.notifyDataSetChanged();
+
+                    for (int i = 0; countryBeforeClear != null && i < countryList.size(); i++)
+                        if (countryBeforeClear.equals(countryList.get(i).get("country"))) { listPosition = i; break; }
+                    countryBeforeClear = null;
 
                     setCountryDetails(listPosition);
 
@@ -334,6 +345,7 @@ public class Main extends AppCompatActivity {
 
                             listPosition = i;
                             setCountryDetails(listPosition);
+                            if (countryBeforeClear != null) countryBeforeClear = country;
 
                             break;
                         } else j++;
@@ -1032,10 +1044,11 @@ public class Main extends AppCompatActivity {
         }
 
         if (position > -1 && position < countryArrayListSize) listPosition = position;
-        if (position <= -1) listPosition = countryArrayListSize - 1;
+        if (position <= -1) listPosition = Math.max(countryArrayListSize - 1, 0);
         if (position >= countryArrayListSize) listPosition = 0;
 
         setCountryDetails(listPosition);
+        if (countryBeforeClear != null) countryBeforeClear = country;
 
         if (countryGroup != null && countryGroup.size() > 0 && !countryExpListView.isGroupExpanded(groupNumber))
             countryExpListView.expandGroup(groupNumber,true);
@@ -1430,6 +1443,7 @@ public class Main extends AppCompatActivity {
         countryAdapter.notifyDataSetChanged();
 
         listPosition = 0;
+        countryBeforeClear = null;
         setCountryDetails(listPosition);
 
         if (countryGroup != null && countryGroup.size() > 0) countryExpListView.expandGroup(0,true);
@@ -1451,6 +1465,7 @@ public class Main extends AppCompatActivity {
         countryAdapter.notifyDataSetChanged();
 
         listPosition = 0;
+        countryBeforeClear = null;
         setCountryDetails(listPosition);
 
         if (countryGroup != null && countryGroup.size() > 0) countryExpListView.expandGroup(0,true);

@@ -115,6 +115,34 @@ public class MainJobsTest extends AtlasTest {
     }
 
     @Test
+    public void aCountryPickedInTheResultsIsStillShownWhenTheSearchIsCleared() {
+        Main main = launch();
+        tapCountry(main, 0, 1);
+        main.searchView.setQuery("Asia", true);
+        main.imageButtonRight1.performClick();
+        assertEquals("Japan", text(main.tvCountry));
+
+        main.searchView.setQuery("", false);
+        assertEquals("Japan", text(main.tvCountry));
+
+        main.searchView.setQuery("Asia", true);
+        tapCountry(main, 0, 2);
+        main.searchView.setQuery("", false);
+        assertEquals("Turkey", text(main.tvCountry));
+    }
+
+    @Test
+    public void steppingBackInASearchWithNoMatchesThenClearingItShowsTheCountryFromBefore() {
+        Main main = launch();
+        main.searchView.setQuery("Atlantis", true);
+        main.imageButtonLeft1.performClick();
+        assertEquals(0, main.listPosition);
+
+        main.searchView.setQuery("", false);
+        assertEquals("Côte d'Ivoire", text(main.tvCountry));
+    }
+
+    @Test
     public void groupMenuRegroupsShowsTheFirstCountryAndKeepsTheChoice() {
         Main main = launch();
         shadowOf(main).clickMenuItem(R.id.groupList);
