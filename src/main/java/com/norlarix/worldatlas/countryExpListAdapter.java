@@ -39,8 +39,7 @@ public class countryExpListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        HashMap<String,String> mGroup = new HashMap<>();
-        mGroup = countryGroups.get(groupPosition);
+        HashMap<String,String> mGroup = countryGroups.get(groupPosition);
         // groupCount must be a decimal integer string. It should equal the number of matching
         // countries, or child lookups run out of matches.
         return Integer.parseInt(mGroup.get("groupCount"));
@@ -48,29 +47,25 @@ public class countryExpListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        HashMap<String,String> mGroup = new HashMap<>();
-        mGroup = countryGroups.get(groupPosition);
-        return mGroup;
+        return countryGroups.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        HashMap<String,String> mChild = new HashMap<>();
-        mChild = countryGroups.get(groupPosition);
+        HashMap<String,String> mChild = countryGroups.get(groupPosition);
         String groupId = mChild.get("groupId");
 
         int arrayLen = countryList.size();
-        int scoreTurnBasis = 0;
+        int matchIndex = 0;
         // childPosition counts only matching entries. For example, with groupIds [A, B, A], child
         // 1 of A is list index 2.
         for (int i=0; i<arrayLen; i++) {
-            mChild = new HashMap<>();
             mChild = countryList.get(i);
             if (mChild.get("groupId").equals(groupId)) {
-                if (scoreTurnBasis == childPosition) {
+                if (matchIndex == childPosition) {
                     return mChild;
                 } else {
-                    scoreTurnBasis += 1;
+                    matchIndex += 1;
                 }
             }
         }
@@ -99,19 +94,18 @@ public class countryExpListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.group, null);
+            convertView = inflater.inflate(R.layout.group, null);
         }
         // The field's previous value is the fallback. Before any color is stored it is 0, which is
         // fully transparent.
         darkCol = defaultSettings.getInt("darkCol", darkCol); //for group header background
         convertView.setBackgroundColor(darkCol);
-        TextView groupTextView = (TextView) convertView.findViewById(R.id.groupTV);
-        TextView groupCountView = (TextView) convertView.findViewById(R.id.groupCountTV);
+        TextView groupTextView = convertView.findViewById(R.id.groupTV);
+        TextView groupCountView = convertView.findViewById(R.id.groupCountTV);
 
-        HashMap<String, String> mGroup = new HashMap<>();
-        mGroup = countryGroups.get(groupPosition);
+        HashMap<String, String> mGroup = countryGroups.get(groupPosition);
         // The preference is re-read on every call so labels follow the current grouping without
         // rebuilding the adapter.
         groupBy = defaultSettings.getString("groupBy", "");
@@ -135,30 +129,28 @@ public class countryExpListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) myContext
+            LayoutInflater inflater = (LayoutInflater) myContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.item, null);
+            convertView = inflater.inflate(R.layout.item, null);
         }
 
         lightCol  = defaultSettings.getInt("lightCol", lightCol); //for alternating row colors
         midCol    = defaultSettings.getInt("midCol", midCol); //for alternating row colors
         rowSelectCol = myContext.getResources().getColor(R.color.lightGrey);
 
-        ImageView flagIV = (ImageView) convertView.findViewById(R.id.flagIV);
-        TextView idTV = (TextView) convertView.findViewById(R.id.idTV);
-        TextView countryTV = (TextView) convertView.findViewById(R.id.countryTV);
+        ImageView flagIV = convertView.findViewById(R.id.flagIV);
+        TextView idTV = convertView.findViewById(R.id.idTV);
+        TextView countryTV = convertView.findViewById(R.id.countryTV);
 
-        HashMap<String, String> mGroup = new HashMap<>();
-        mGroup = countryGroups.get(groupPosition);
+        HashMap<String, String> mGroup = countryGroups.get(groupPosition);
         String groupId = mGroup.get("groupId");
 
         int arrayLen = countryList.size();
-        int scoreTurnBasis = 0;
+        int matchIndex = 0;
         for (int i=0; i<arrayLen; i++) {
-            HashMap<String, String> mChild = new HashMap<>();
-            mChild = countryList.get(i);
+            HashMap<String, String> mChild = countryList.get(i);
             if (mChild.get("groupId").equals(groupId)) {
-                if (scoreTurnBasis == childPosition) {
+                if (matchIndex == childPosition) {
                     String countryKey = mChild.get("countrykey");
 
                     String countryName = mChild.get("country");
@@ -173,7 +165,7 @@ public class countryExpListAdapter extends BaseExpandableListAdapter {
                     countryTV.setText(countryName);
                     return convertView;
                 } else {
-                    scoreTurnBasis += 1;
+                    matchIndex += 1;
                 }
             }
         }
