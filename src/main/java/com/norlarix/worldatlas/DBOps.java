@@ -224,12 +224,8 @@ public class DBOps extends SQLiteOpenHelper
         // Appends rows to Main.countryList, Main.countryGroup and Main.timeZones and never clears
         // them. Callers wanting a fresh result must empty them first. groupby and sortby must be
         // non-null because both are used in a String switch; searchtext may be null.
-        String groupname = groupby;
-        String sortmode = sortby;
-        String searchstring = searchtext;
-
-        HashMap<String, String> eachCountryMap = new HashMap<>();
-        HashMap<String, String> eachCountryGroupMap = new HashMap<>();
+        HashMap<String, String> eachCountryMap;
+        HashMap<String, String> eachCountryGroupMap;
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
         // Used when groupby matches no case. The default branch below also treats the group values
         // as continents, so the two stay consistent.
@@ -263,7 +259,7 @@ public class DBOps extends SQLiteOpenHelper
         {
             int groupcount = 0;
 
-            String s1 = null;
+            String searchcondition = null;
 
             // Each group runs its own country query, so a country matching several groups is added
             // once per group.
@@ -274,7 +270,7 @@ public class DBOps extends SQLiteOpenHelper
                 String subselection;
 
                 String groupvalue = cursorGroups.getString(0);
-                switch (groupname)
+                switch (groupby)
                 {
                     case "Continent":
                         // A country with a second continent is listed under both continents.
@@ -307,25 +303,25 @@ public class DBOps extends SQLiteOpenHelper
                         subselection = " WHERE country != '' ";
                         // The single pass is labelled "All" instead of the continent read from the
                         // LIMIT 1 row.
-                        groupvalue = groupname; //Will remain as All
+                        groupvalue = groupby; //Will remain as All
                         break;
                     default:
                         subselection = " WHERE ( continent = '" + groupvalue + "' OR continent2 = '" + groupvalue + "' ) ";
                         break;
                 }
 
-                s1 = "";
+                searchcondition = "";
 
                 // A null or empty search adds no filter.
-                if (searchstring != null)
+                if (searchtext != null)
                 {
-                    if (searchstring.length() > 0)
+                    if (searchtext.length() > 0)
                     {
                         // Doubling single quotes keeps the text inside the SQL literal, e.g. Cote
                         // d'Ivoire becomes '%Cote d''Ivoire%'. % and _ typed by the user are not
                         // escaped and act as LIKE wildcards.
-                        String searchpattern = ("%" + searchstring.replace("'","''") + "%");
-                        s1 = " AND ( country LIKE '" + searchpattern + "' OR continent LIKE '" + searchpattern + "'" +
+                        String searchpattern = ("%" + searchtext.replace("'","''") + "%");
+                        searchcondition = " AND ( country LIKE '" + searchpattern + "' OR continent LIKE '" + searchpattern + "'" +
                                 " OR continent2 LIKE '" + searchpattern + "' OR iso LIKE '" + searchpattern + "'" +
                                 " OR capital LIKE '" + searchpattern + "' OR currencycode LIKE '" + searchpattern + "'" +
                                 " OR currency LIKE '" + searchpattern + "' OR languages LIKE '" + searchpattern + "'" +
@@ -336,7 +332,7 @@ public class DBOps extends SQLiteOpenHelper
 
                 // Used when sortby matches no case.
                 String sortcondition = " ORDER BY country";
-                switch (sortmode)
+                switch (sortby)
                 {
                     case "Continent":
                         sortcondition = " ORDER BY continent, country";
@@ -401,7 +397,7 @@ public class DBOps extends SQLiteOpenHelper
                         "LEFT OUTER JOIN timezones AS U ON U.tz = A.tz10s " +
                         "LEFT OUTER JOIN timezones AS V ON V.tz = A.tz11 " +
                         "LEFT OUTER JOIN timezones AS W ON W.tz = A.tz11s " +
-                        subselection + s1 + sortcondition;
+                        subselection + searchcondition + sortcondition;
 
                 // Item numbering restarts at 0 for every group.
                 int count = 0;
@@ -716,9 +712,9 @@ public class DBOps extends SQLiteOpenHelper
         {
             while (cursorTZ.moveToNext())
             {
-                String tzName = cursorTZ.getString(0);
-                String tzDiff = cursorTZ.getString(1);
-                Main.timeZones.put(tzName, tzDiff);
+                String tzCode = cursorTZ.getString(0);
+                String tzFullName = cursorTZ.getString(1);
+                Main.timeZones.put(tzCode, tzFullName);
             }
             cursorTZ.close();
         }
