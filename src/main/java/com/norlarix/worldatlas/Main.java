@@ -152,16 +152,16 @@ public class Main extends AppCompatActivity {
         clParent = findViewById(R.id.clParent);
         clAtlas = findViewById(R.id.clAtlas);
         clList = findViewById(R.id.clList);
-        clDetail1 = findViewById((R.id.clDetail1));
-        clDetail2 = findViewById((R.id.clDetail2));
-        clDetailWithinScrollView = findViewById((R.id.clDetailWithinScrollView));
-        clDetail3 = findViewById((R.id.clDetail3));
-        scrollView = findViewById((R.id.scrollView));
+        clDetail1 = findViewById(R.id.clDetail1);
+        clDetail2 = findViewById(R.id.clDetail2);
+        clDetailWithinScrollView = findViewById(R.id.clDetailWithinScrollView);
+        clDetail3 = findViewById(R.id.clDetail3);
+        scrollView = findViewById(R.id.scrollView);
 
-        rlAds = findViewById((R.id.rlAds));
+        rlAds = findViewById(R.id.rlAds);
 
         searchView = findViewById(R.id.searchView);
-        countryExpListView  = findViewById((R.id.countryExpListView));
+        countryExpListView  = findViewById(R.id.countryExpListView);
 
         tvCountry = findViewById(R.id.tvCountry);
         tvRulingPower = findViewById(R.id.tvRulingPower);
@@ -328,7 +328,7 @@ public class Main extends AppCompatActivity {
 
                 listPosition = 0;
 
-                HashMap<String, String> ahm = new HashMap<>();
+                HashMap<String, String> ahm;
                 String groupCode = countryGroup.get(groupPosition).get("groupId");
 
                 int countryArrayListSize = countryList.size();
@@ -336,7 +336,6 @@ public class Main extends AppCompatActivity {
                 // For example, child 2 of a group maps to the third row whose groupId matches that
                 // group's. If no row matches, nothing is shown and listPosition stays 0.
                 for (i = 0; i < countryArrayListSize; i++) {
-                    ahm = new HashMap<>();
                     ahm = countryList.get(i);
 
                     if (ahm.get("groupId").equals(groupCode)) {
@@ -360,7 +359,7 @@ public class Main extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String type = parent.getItemAtPosition(position).toString();
+                String type;
                 // The item text is not used. Only the position decides the mode.
                 if (position == 1) type = "wiki";
                 else type = "smap";
@@ -517,7 +516,7 @@ public class Main extends AppCompatActivity {
             // yellow, 30–44 pink, 45–59 green. Each launch picks the band for the current time.
             int now = calendar.get(Calendar.MINUTE);
 
-            if (now >= 00 && now <= 14) {
+            if (now >= 0 && now <= 14) {
                 darkCol = getResources().getColor(R.color.darkBlue);
                 midCol = getResources().getColor(R.color.midBlue);
                 lightCol = getResources().getColor(R.color.lightBlue);
@@ -603,9 +602,7 @@ public class Main extends AppCompatActivity {
 
         if (countryList == null || countryList.size() == 0) return;
 
-        HashMap<String, String> ahm = new HashMap<>();
-
-        ahm = countryList.get(position);
+        HashMap<String, String> ahm = countryList.get(position);
 
         String  countrykey, capital, iso, currencycode, currency, languages, nationality, area, callingcode, tz1, tz2, tz3, tz4, tz5, tz6, tz7, tz8, tz9, tz10, tz11,
                 tz1timediff, tz2timediff, tz3timediff, tz4timediff, tz5timediff, tz6timediff, tz7timediff, tz8timediff, tz9timediff, tz10timediff, tz11timediff,
