@@ -432,11 +432,11 @@ public class Main extends AppCompatActivity {
         // dialog appears again on the next launch.
         boolean isFirstRun = defaultSettings.getBoolean("isFirstRun", true);
         if (isFirstRun) {
-            AlertDialog.Builder termsDialog = new AlertDialog.Builder(this);
-            termsDialog.setTitle(getResources().getString(R.string.aboutApp));
-            termsDialog.setMessage(R.string.appInfo);
-            termsDialog.setIcon(R.mipmap.ic_launcher);
-            termsDialog.setNegativeButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder aboutDialog = new AlertDialog.Builder(this);
+            aboutDialog.setTitle(getResources().getString(R.string.aboutApp));
+            aboutDialog.setMessage(R.string.appInfo);
+            aboutDialog.setIcon(R.mipmap.ic_launcher);
+            aboutDialog.setNegativeButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -447,12 +447,12 @@ public class Main extends AppCompatActivity {
                 }
             });
 
-            termsDialog.setPositiveButton(getResources().getString(R.string.terms), new AlertDialog.OnClickListener() {
+            aboutDialog.setPositiveButton(getResources().getString(R.string.terms), new AlertDialog.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     termsOfUsage();
                 }
             });
-            termsDialog.show();
+            aboutDialog.show();
         }
 
         //FINALLY BANNER ADS
@@ -514,25 +514,25 @@ public class Main extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             // In day mode the palette rotates with the minute of the hour: 0–14 blue, 15–29
             // yellow, 30–44 pink, 45–59 green. Each launch picks the band for the current time.
-            int now = calendar.get(Calendar.MINUTE);
+            int minute = calendar.get(Calendar.MINUTE);
 
-            if (now >= 0 && now <= 14) {
+            if (minute >= 0 && minute <= 14) {
                 darkCol = getResources().getColor(R.color.darkBlue);
                 midCol = getResources().getColor(R.color.midBlue);
                 lightCol = getResources().getColor(R.color.lightBlue);
             }
-            if (now >= 15 && now <= 29) {
+            if (minute >= 15 && minute <= 29) {
                 darkCol = getResources().getColor(R.color.darkYellow);
                 midCol = getResources().getColor(R.color.midYellow);
                 lightCol = getResources().getColor(R.color.lightYellow);
             }
-            if (now >= 30 && now <= 44) {
+            if (minute >= 30 && minute <= 44) {
                 darkCol = getResources().getColor(R.color.darkPink);
                 midCol = getResources().getColor(R.color.midPink);
                 lightCol = getResources().getColor(R.color.lightPink);
             }
 
-            if (now >= 45 && now <= 59) {
+            if (minute >= 45 && minute <= 59) {
                 darkCol = getResources().getColor(R.color.darkGreen);
                 midCol = getResources().getColor(R.color.midGreen);
                 lightCol = getResources().getColor(R.color.lightGreen);
@@ -752,8 +752,8 @@ public class Main extends AppCompatActivity {
         if(!area.equals("")) {
             // The area is parsed as a number and regrouped for the device locale. For example,
             // "41543" becomes "41,543" in an English locale; a non-numeric value throws.
-            Float lat = Float.parseFloat(area);
-            String areaFormatted = NumberFormat.getInstance().format(lat);
+            Float areaValue = Float.parseFloat(area);
+            String areaFormatted = NumberFormat.getInstance().format(areaValue);
 
             tvArea.setText(String.format(getResources().getString(R.string.areaLabel), areaFormatted));
             tvArea.setVisibility(View.VISIBLE);
@@ -893,10 +893,10 @@ public class Main extends AppCompatActivity {
         }
 
         // An unset mode is neither "wiki" nor handled specially, so it draws the map.
-        String wbv = defaultSettings.getString("webViewMode", "");
+        String webViewMode = defaultSettings.getString("webViewMode", "");
 
         //Launch Webview
-        launchWebview(x1,y1,x2,y2,continent,country,wiki,wbv);
+        launchWebview(x1,y1,x2,y2,continent,country,wiki,webViewMode);
 
         // The navigation buttons and the mode spinner appear only once a country is shown.
         // clearCountryDetails hides the spinner again.
@@ -1127,10 +1127,10 @@ public class Main extends AppCompatActivity {
                 clDetail3.setVisibility(View.VISIBLE);
                 fabDetail3OnOff.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.spinnerSel)));
 
-                String wbv = defaultSettings.getString("webViewMode", "");
+                String webViewMode = defaultSettings.getString("webViewMode", "");
 
                 //Launch Webview
-                launchWebview(x1,y1,x2,y2,continent,country,wiki,wbv);
+                launchWebview(x1,y1,x2,y2,continent,country,wiki,webViewMode);
                 break;
         }
     }
