@@ -328,7 +328,7 @@ public class Main extends AppCompatActivity {
 
                 listPosition = 0;
 
-                HashMap<String, String> ahm;
+                HashMap<String, String> countryMap;
                 String groupCode = countryGroup.get(groupPosition).get("groupId");
 
                 int countryArrayListSize = countryList.size();
@@ -336,9 +336,9 @@ public class Main extends AppCompatActivity {
                 // For example, child 2 of a group maps to the third row whose groupId matches that
                 // group's. If no row matches, nothing is shown and listPosition stays 0.
                 for (i = 0; i < countryArrayListSize; i++) {
-                    ahm = countryList.get(i);
+                    countryMap = countryList.get(i);
 
-                    if (ahm.get("groupId").equals(groupCode)) {
+                    if (countryMap.get("groupId").equals(groupCode)) {
 
                         if (j == childPosition) {
 
@@ -602,7 +602,7 @@ public class Main extends AppCompatActivity {
 
         if (countryList == null || countryList.size() == 0) return;
 
-        HashMap<String, String> ahm = countryList.get(position);
+        HashMap<String, String> countryMap = countryList.get(position);
 
         String  countrykey, capital, iso, currencycode, currency, languages, nationality, area, callingcode, tz1, tz2, tz3, tz4, tz5, tz6, tz7, tz8, tz9, tz10, tz11,
                 tz1timediff, tz2timediff, tz3timediff, tz4timediff, tz5timediff, tz6timediff, tz7timediff, tz8timediff, tz9timediff, tz10timediff, tz11timediff,
@@ -611,87 +611,87 @@ public class Main extends AppCompatActivity {
 
         // Every key read below must be present in the row. A null value would throw at the equals
         // checks or parseInt calls further down.
-        continent = ahm.get("continent");
-        continent2 = ahm.get("continent2");
-        country = ahm.get("country");
-        countrykey = ahm.get("countrykey");
-        iso = ahm.get("iso");
-        capital = ahm.get("capital");
-        currencycode = ahm.get("currencycode");
-        currency = ahm.get("currency");
-        languages = ahm.get("languages");
-        nationality = ahm.get("nationality");
-        area = ahm.get("area");
-        callingcode = ahm.get("callingcode");
-        tld = ahm.get("tld");
-        rulingpower = ahm.get("rulingpower");
-        region = ahm.get("region");
+        continent = countryMap.get("continent");
+        continent2 = countryMap.get("continent2");
+        country = countryMap.get("country");
+        countrykey = countryMap.get("countrykey");
+        iso = countryMap.get("iso");
+        capital = countryMap.get("capital");
+        currencycode = countryMap.get("currencycode");
+        currency = countryMap.get("currency");
+        languages = countryMap.get("languages");
+        nationality = countryMap.get("nationality");
+        area = countryMap.get("area");
+        callingcode = countryMap.get("callingcode");
+        tld = countryMap.get("tld");
+        rulingpower = countryMap.get("rulingpower");
+        region = countryMap.get("region");
 
-        wiki = ahm.get("wiki");
+        wiki = countryMap.get("wiki");
 
-        tz1 = ahm.get("tz1");
-        tz1timediff = ahm.get("tz1timediff");
-        tz1s = ahm.get("tz1s");
-        tz1stimediff = ahm.get("tz1stimediff");
+        tz1 = countryMap.get("tz1");
+        tz1timediff = countryMap.get("tz1timediff");
+        tz1s = countryMap.get("tz1s");
+        tz1stimediff = countryMap.get("tz1stimediff");
 
-        tz2 = ahm.get("tz2");
-        tz2timediff = ahm.get("tz2timediff");
-        tz2s = ahm.get("tz2s");
-        tz2stimediff = ahm.get("tz2stimediff");
+        tz2 = countryMap.get("tz2");
+        tz2timediff = countryMap.get("tz2timediff");
+        tz2s = countryMap.get("tz2s");
+        tz2stimediff = countryMap.get("tz2stimediff");
 
-        tz3 = ahm.get("tz3");
-        tz3timediff = ahm.get("tz3timediff");
-        tz3s = ahm.get("tz3s");
-        tz3stimediff = ahm.get("tz3stimediff");
+        tz3 = countryMap.get("tz3");
+        tz3timediff = countryMap.get("tz3timediff");
+        tz3s = countryMap.get("tz3s");
+        tz3stimediff = countryMap.get("tz3stimediff");
 
-        tz4 = ahm.get("tz4");
-        tz4timediff = ahm.get("tz4timediff");
-        tz4s = ahm.get("tz4s");
-        tz4stimediff = ahm.get("tz4stimediff");
+        tz4 = countryMap.get("tz4");
+        tz4timediff = countryMap.get("tz4timediff");
+        tz4s = countryMap.get("tz4s");
+        tz4stimediff = countryMap.get("tz4stimediff");
 
-        tz5 = ahm.get("tz5");
-        tz5timediff = ahm.get("tz5timediff");
-        tz5s = ahm.get("tz5s");
-        tz5stimediff = ahm.get("tz5stimediff");
+        tz5 = countryMap.get("tz5");
+        tz5timediff = countryMap.get("tz5timediff");
+        tz5s = countryMap.get("tz5s");
+        tz5stimediff = countryMap.get("tz5stimediff");
 
-        tz6 = ahm.get("tz6");
-        tz6timediff = ahm.get("tz6timediff");
-        tz6s = ahm.get("tz6s");
-        tz6stimediff = ahm.get("tz6stimediff");
+        tz6 = countryMap.get("tz6");
+        tz6timediff = countryMap.get("tz6timediff");
+        tz6s = countryMap.get("tz6s");
+        tz6stimediff = countryMap.get("tz6stimediff");
 
-        tz7 = ahm.get("tz7");
-        tz7timediff = ahm.get("tz7timediff");
-        tz7s = ahm.get("tz7s");
-        tz7stimediff = ahm.get("tz7stimediff");
+        tz7 = countryMap.get("tz7");
+        tz7timediff = countryMap.get("tz7timediff");
+        tz7s = countryMap.get("tz7s");
+        tz7stimediff = countryMap.get("tz7stimediff");
 
-        tz8 = ahm.get("tz8");
-        tz8timediff = ahm.get("tz8timediff");
-        tz8s = ahm.get("tz8s");
-        tz8stimediff = ahm.get("tz8stimediff");
+        tz8 = countryMap.get("tz8");
+        tz8timediff = countryMap.get("tz8timediff");
+        tz8s = countryMap.get("tz8s");
+        tz8stimediff = countryMap.get("tz8stimediff");
 
-        tz9 = ahm.get("tz9");
-        tz9timediff = ahm.get("tz9timediff");
-        tz9s = ahm.get("tz9s");
-        tz9stimediff = ahm.get("tz9stimediff");
+        tz9 = countryMap.get("tz9");
+        tz9timediff = countryMap.get("tz9timediff");
+        tz9s = countryMap.get("tz9s");
+        tz9stimediff = countryMap.get("tz9stimediff");
 
-        tz10 = ahm.get("tz10");
-        tz10timediff = ahm.get("tz10timediff");
-        tz10s = ahm.get("tz10s");
-        tz10stimediff = ahm.get("tz10stimediff");
+        tz10 = countryMap.get("tz10");
+        tz10timediff = countryMap.get("tz10timediff");
+        tz10s = countryMap.get("tz10s");
+        tz10stimediff = countryMap.get("tz10stimediff");
 
-        tz11 = ahm.get("tz11");
-        tz11timediff = ahm.get("tz11timediff");
-        tz11s = ahm.get("tz11s");
-        tz11stimediff = ahm.get("tz11stimediff");
+        tz11 = countryMap.get("tz11");
+        tz11timediff = countryMap.get("tz11timediff");
+        tz11s = countryMap.get("tz11s");
+        tz11stimediff = countryMap.get("tz11stimediff");
 
-        x1 = ahm.get("x1");
-        y1 = ahm.get("y1");
-        x2 = ahm.get("x2");
-        y2 = ahm.get("y2");
+        x1 = countryMap.get("x1");
+        y1 = countryMap.get("y1");
+        x2 = countryMap.get("x2");
+        y2 = countryMap.get("y2");
 
         // These must hold integer strings, or parseInt throws.
-        groupNumber = Integer.parseInt(ahm.get("groupNumber"));
-        itemNumberInGroup = Integer.parseInt(ahm.get("itemNumberInGroup"));
+        groupNumber = Integer.parseInt(countryMap.get("groupNumber"));
+        itemNumberInGroup = Integer.parseInt(countryMap.get("itemNumberInGroup"));
 
         //Set country name and ruling power
         tvCountry.setText(country);
